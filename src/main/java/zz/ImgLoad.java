@@ -1,0 +1,19 @@
+package zz;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class ImgLoad {
+
+    public static Image createImage(String imgPath) throws IOException {
+        ImgLoad tempclass = new ImgLoad();
+        InputStream stream = tempclass.getClass().getResourceAsStream(imgPath);
+        if (stream == null) throw new IOException(imgPath + " not found");
+        Image im = Image.createImage(stream);
+        stream.close();
+        return im;
+    }
+
+}
