@@ -60,7 +60,7 @@ final class PacketReader implements Runnable {
                         }
                     }
 
-                    this.connection.bytesRead += 5 + len3;
+                    this.connection.bytesRead += 3 + len3;
                     if (this.connection.encrypted) {
                         for (i = 0; i < data.length; ++i) {
                             data[i] = Connection.decrypt(this.connection, data[i]);

@@ -49,6 +49,7 @@ public class PacketReaderTest {
     public void receivesPacketsInOrderAndClosesWithServer() throws Exception {
         send(1, 0, 2, 'H', 'i', 2, 0, 0);
         assertEquals(Arrays.asList("1:Hi", "2:"), got);
+        assertEquals(8, connection.bytesRead);
         for (int i = 0; i < 50 && Connection.getSocket(connection) != null; i++) {
             Thread.sleep(10);
         }
