@@ -24,23 +24,23 @@ final class Connection {
         new Thread(new PacketReader(this)).start();
     }
 
-    static byte decrypt(Connection c, byte b) {
-        b ^= c.key[c.keyPos++];
-        c.keyPos %= c.key.length;
+    byte decrypt(byte b) {
+        b ^= key[keyPos++];
+        keyPos %= key.length;
         return b;
     }
 
-    static SocketConnection getSocket(Connection c) {
-        return c.socket;
+    SocketConnection getSocket() {
+        return socket;
     }
 
-    static void close(Connection c) {
-        c.running = false;
+    void close() {
+        running = false;
         try {
-            c.input.close();
-            c.socket.close();
+            input.close();
+            socket.close();
         } catch (IOException e) {
         }
-        c.socket = null;
+        socket = null;
     }
 }

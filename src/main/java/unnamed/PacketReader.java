@@ -16,7 +16,7 @@ final class PacketReader implements Runnable {
             while (connection.running) {
                 byte id = connection.input.readByte();
                 if (connection.encrypted) {
-                    id = Connection.decrypt(this.connection, id);
+                    id = this.connection.decrypt(id);
                 }
 
                 byte[] data;
@@ -45,7 +45,7 @@ final class PacketReader implements Runnable {
                     if (this.connection.encrypted) {
                         byte b1 = this.connection.input.readByte();
                         byte b2 = this.connection.input.readByte();
-                        len2 = (Connection.decrypt(this.connection, b1) & 0xFF) << 8 | Connection.decrypt(this.connection, b2) & 0xFF;
+                        len2 = (this.connection.decrypt(b1) & 0xFF) << 8 | this.connection.decrypt(b2) & 0xFF;
                     } else {
                         len2 = this.connection.input.readUnsignedShort();
                     }
@@ -63,7 +63,7 @@ final class PacketReader implements Runnable {
                     this.connection.bytesRead += 3 + len3;
                     if (this.connection.encrypted) {
                         for (i = 0; i < data.length; ++i) {
-                            data[i] = Connection.decrypt(this.connection, data[i]);
+                            data[i] = this.connection.decrypt(data[i]);
                         }
                     }
                 }
@@ -118,8 +118,8 @@ final class PacketReader implements Runnable {
                 this.connection.handler.close();
             }
 
-            if (Connection.getSocket(this.connection) != null) {
-                Connection.close(this.connection);
+            if (this.connection.getSocket() != null) {
+                this.connection.close();
             }
         }
     }

@@ -50,10 +50,10 @@ public class PacketReaderTest {
         send(1, 0, 2, 'H', 'i', 2, 0, 0);
         assertEquals(Arrays.asList("1:Hi", "2:"), got);
         assertEquals(8, connection.bytesRead);
-        for (int i = 0; i < 50 && Connection.getSocket(connection) != null; i++) {
+        for (int i = 0; i < 50 && connection.getSocket() != null; i++) {
             Thread.sleep(10);
         }
-        assertNull(Connection.getSocket(connection));
+        assertNull(connection.getSocket());
     }
 
     @Test
