@@ -8,8 +8,7 @@ import javax.microedition.lcdui.Image;
 public class ImgLoad {
 
     public static Image createImage(String imgPath) throws IOException {
-        ImgLoad tempclass = new ImgLoad();
-        InputStream stream = tempclass.getClass().getResourceAsStream(imgPath);
+        InputStream stream = ImgLoad.class.getResourceAsStream(imgPath);
         if (stream == null) throw new IOException(imgPath + " not found");
         Image im = Image.createImage(stream);
         stream.close();
