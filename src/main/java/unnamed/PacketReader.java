@@ -26,43 +26,43 @@ final class PacketReader implements Runnable {
                         throw new IOException("Invalid packet length: " + len);
                     }
                     data = new byte[Math.min(len, 0xFFFF)];
-                    int read = 0, total = 0;
-                    while (read != -1 && total < len) {
-                        if (total == data.length) {
+                    int read = 0, len3 = 0;
+                    while (read != -1 && len3 < len) {
+                        if (len3 == data.length) {
                             byte[] grown = new byte[(int) Math.min(len, (long) data.length * 2)];
-                            System.arraycopy(data, 0, grown, 0, total);
+                            System.arraycopy(data, 0, grown, 0, len3);
                             data = grown;
                         }
-                        read = this.connection.input.read(data, total, data.length - total);
+                        read = this.connection.input.read(data, len3, data.length - len3);
                         if (read > 0) {
-                            total += read;
+                            len3 += read;
                         }
                     }
 
-                    this.connection.bytesRead += 5 + total;
+                    this.connection.bytesRead += 5 + len3;
                 } else {
-                    int len;
+                    int len2;
                     if (this.connection.encrypted) {
                         byte b1 = this.connection.input.readByte();
                         byte b2 = this.connection.input.readByte();
-                        len = (this.connection.decrypt(b1) & 0xFF) << 8 | this.connection.decrypt(b2) & 0xFF;
+                        len2 = (this.connection.decrypt(b1) & 0xFF) << 8 | this.connection.decrypt(b2) & 0xFF;
                     } else {
-                        len = this.connection.input.readUnsignedShort();
+                        len2 = this.connection.input.readUnsignedShort();
                     }
 
-                    data = new byte[len];
-                    int total = 0;
-                    int read = 0;
-                    while (read != -1 && total < len) {
-                        read = this.connection.input.read(data, total, len - total);
-                        if (read > 0) {
-                            total += read;
+                    data = new byte[len2];
+                    int len3 = 0;
+                    int i = 0;
+                    while (i != -1 && len3 < len2) {
+                        i = this.connection.input.read(data, len3, len2 - len3);
+                        if (i > 0) {
+                            len3 += i;
                         }
                     }
 
-                    this.connection.bytesRead += 3 + total;
+                    this.connection.bytesRead += 3 + len3;
                     if (this.connection.encrypted) {
-                        for (int i = 0; i < data.length; ++i) {
+                        for (i = 0; i < data.length; ++i) {
                             data[i] = this.connection.decrypt(data[i]);
                         }
                     }
